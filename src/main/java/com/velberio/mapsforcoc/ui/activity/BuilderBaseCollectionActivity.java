@@ -143,8 +143,8 @@ public class BuilderBaseCollectionActivity extends BaseActivity implements OnTas
             @Override
             public void onShowSheet()
             {
-                // Scroll List View to select current item.
-                lvBuilderHall.smoothScrollToPosition(currentLevel - 1);
+                // Scroll List View to the current level's row; row 0 is level 2.
+                lvBuilderHall.smoothScrollToPosition(currentLevel - 2);
             }
 
             @Override

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry serves here: told when an interstitial closes.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
