@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,13 +19,13 @@ import java.util.function.BooleanSupplier;
 public class TestSupport {
 
     /**
-     * Runs the main looper until the condition holds, while database queries and image loads end
-     * on their own threads.
+     * Runs the main looper and its clock until the condition holds, while database queries and
+     * image loads end on their own threads.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("condition not reached in 5 s", condition.getAsBoolean());
     }

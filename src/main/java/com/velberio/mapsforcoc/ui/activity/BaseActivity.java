@@ -96,7 +96,8 @@ public class BaseActivity extends AppCompatActivity
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_ID, key);
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, value);
-            mFirebaseAnalytics.logEvent(event, params);
+            // Analytics drops event names with spaces; it takes letters, digits and underscores.
+            mFirebaseAnalytics.logEvent(event.replace(' ', '_'), params);
         }
     }
 

@@ -348,14 +348,14 @@ public class MainActivity extends BaseActivity {
         initresources();
         setupBannerAd();
         setupInterstitialAd();
-
-        recordScreenView(TAG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         registerReceiver();
+        // Analytics takes a screen view only from the resumed activity.
+        recordScreenView(TAG);
 
         // A new interstitial is requested only when none is loaded, so an already loaded ad is
         // kept across resumes.

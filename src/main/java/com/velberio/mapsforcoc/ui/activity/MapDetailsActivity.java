@@ -94,7 +94,12 @@ public class MapDetailsActivity extends BaseActivity {
         setupToolbar(getString(R.string.map_details_toolbar_title), true);
         initViews();
         setupBannerAd();
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Analytics takes a screen view only from the resumed activity.
         recordScreenView(TAG);
     }
 

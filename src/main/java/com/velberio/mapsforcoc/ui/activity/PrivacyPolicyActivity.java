@@ -27,6 +27,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy_policy);
         setupToolbar(getString(R.string.privacy_policy_toolbar_title), true);
         setupBannerAd();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         recordScreenView(TAG);
     }
 

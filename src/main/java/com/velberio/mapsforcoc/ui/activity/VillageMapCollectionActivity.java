@@ -257,7 +257,6 @@ public class VillageMapCollectionActivity extends BaseActivity {
         setupTabs();
         setupBannerAd();
         setupInterstitialAd();
-        recordScreenView(TAG);
     }
 
 
@@ -278,6 +277,8 @@ public class VillageMapCollectionActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Analytics takes a screen view only from the resumed activity.
+        recordScreenView(TAG);
         // Requests a fresh interstitial on return when none is loaded, for example after one has
         // been shown.
         if (mInterstitialAdView != null && !mInterstitialAdView.isLoaded()) {
