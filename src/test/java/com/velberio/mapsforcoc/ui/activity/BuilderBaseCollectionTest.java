@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,8 @@ public class BuilderBaseCollectionTest {
         levels.performItemClick(levels.getAdapter().getView(5, null, levels), 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Builder Hall 7", activity.getSupportActionBar().getTitle());
+        assertEquals(R.drawable.builder_hall_7,
+                shadowOf(((ImageView) activity.findViewById(R.id.fab)).getDrawable()).getCreatedFromResId());
         assertListsLevel(7);
         assertEquals(7, PreferenceBackend.getIntValueOf(activity, "builder_level", 0));
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velberio.mapsforcoc.R;
@@ -63,6 +64,10 @@ public class VillageMapCollectionTest {
         });
     }
 
+    private void assertFabShows(int icon) {
+        assertEquals(icon, shadowOf(((ImageView) activity.findViewById(R.id.fab)).getDrawable()).getCreatedFromResId());
+    }
+
     private ListView openSheet() {
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -95,6 +100,7 @@ public class VillageMapCollectionTest {
         PreferenceBackend.storeIntValueTo(RuntimeEnvironment.getApplication(), "townhall_level", 9);
         activity = Robolectric.buildActivity(VillageMapCollectionActivity.class).setup().get();
         assertEquals("Town Hall 9", activity.getSupportActionBar().getTitle());
+        assertFabShows(R.drawable.town_hall_9);
         assertTabLists(0, 9);
 
         ListView levels = openSheet();
@@ -103,12 +109,15 @@ public class VillageMapCollectionTest {
         assertEquals(accent, ((ColorDrawable) levels.getAdapter().getView(8, null, levels)
                 .findViewById(R.id.ll_li_bg_town_hall).getBackground()).getColor());
 
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
         pick(levels, 8);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab_sheet).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals(0, PreferenceBackend.getIntValueOf(activity, "ad_show_count", 0));
 
         pick(openSheet(), 10);
         assertEquals("Town Hall 11", activity.getSupportActionBar().getTitle());
+        assertFabShows(R.drawable.town_hall_11);
         assertTabLists(0, 11);
         assertTabLists(1, 11);
         assertEquals(11, PreferenceBackend.getIntValueOf(activity, "townhall_level", 0));
