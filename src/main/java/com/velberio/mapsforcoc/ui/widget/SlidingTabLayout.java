@@ -118,10 +118,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             tabStrip.moveIndicator(position, positionOffset);
-            View tab = tabStrip.getChildAt(position);
-            if (tab != null) {
-                smoothScrollTo(tab.getLeft() + (int) (positionOffset * tab.getWidth()), 0);
-            }
             if (pageChangeListener != null) {
                 pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
