@@ -103,14 +103,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             });
             tabStrip.addView(tab);
         }
-        selectTab(viewPager.getCurrentItem());
-    }
-
-    private void selectTab(int position) {
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            tabStrip.getChildAt(i).setSelected(i == position);
-        }
-        tabStrip.moveIndicator(position, 0f);
+        tabStrip.moveIndicator(viewPager.getCurrentItem(), 0f);
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
@@ -125,7 +118,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            selectTab(position);
+            tabStrip.moveIndicator(position, 0f);
             if (pageChangeListener != null) {
                 pageChangeListener.onPageSelected(position);
             }
