@@ -2,7 +2,6 @@ package com.velberio.mapsforcoc.ui.activity;
 
 import static com.velberio.mapsforcoc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -148,6 +147,6 @@ public class VillageMapCollectionTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, ((Map) details.getParcelableExtra("current_map")).getId());
-        assertTrue(PreferenceBackend.getIntValueOf(activity, "ad_show_count", 0) == 1);
+        assertEquals(1, PreferenceBackend.getIntValueOf(activity, "ad_show_count", 0));
     }
 }
