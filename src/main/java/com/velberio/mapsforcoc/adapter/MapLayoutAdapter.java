@@ -80,8 +80,8 @@ public class MapLayoutAdapter extends RecyclerView.Adapter<MapLayoutAdapter.MyVi
     @Override
     public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
         Map item = mapList.get(i);
-        // An empty thumbnail URL skips the load entirely, so a recycled holder keeps showing the
-        // previous item's image.
+        // An empty thumbnail URL skips the load and shows the placeholder, so a recycled holder
+        // does not keep the previous item's image.
         if (!TextUtils.isEmpty(item.getThumbUrl())) {
             // If decryption fails, decryptOrNull returns null and Uri.parse is handed null.
             Uri uri = Uri.parse(encryption.decryptOrNull(item.getThumbUrl()));
@@ -91,6 +91,9 @@ public class MapLayoutAdapter extends RecyclerView.Adapter<MapLayoutAdapter.MyVi
                     .resize(360, 272).centerInside().onlyScaleDown()
                     .config(Bitmap.Config.RGB_565)
                     .into(myViewHolder.image);
+        } else {
+            Picasso.with(context).cancelRequest(myViewHolder.image);
+            myViewHolder.image.setImageResource(R.drawable.placeholder);
         }
 
         // Only the value 1 counts as favourite; any other value shows the outline heart.

@@ -90,9 +90,9 @@ public class DatabaseBackend extends SQLiteAssetHelper {
 
     /**
      * Closes the shared instance, not necessarily this one, and resets it so getInstance reopens
-     * it.
+     * it. Static, so it holds the same class lock as getInstance.
      */
-    public synchronized void closeConnecion () {
+    public static synchronized void closeConnecion () {
 
         if ( database != null) {
             database.close();

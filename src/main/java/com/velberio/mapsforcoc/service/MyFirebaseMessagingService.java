@@ -40,8 +40,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Field names here are the keys the sender must use in the data payload.
         if (extraData != null && extraData.size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            // A missing or non-numeric "type" makes parseInt throw, and no notification is posted.
-            type = Integer.parseInt(extraData.get("type"));
+            // A missing or non-numeric "type" posts no notification.
+            try {
+                type = Integer.parseInt(extraData.get("type"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             title = extraData.get("title");
             body = extraData.get("body");
             bigBody = extraData.get("big_body");

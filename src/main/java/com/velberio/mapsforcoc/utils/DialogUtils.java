@@ -1,5 +1,6 @@
 package com.velberio.mapsforcoc.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,9 +99,13 @@ public  class DialogUtils {
                         // declining.
                         PreferenceBackend.storeBooleanValueTo(context, "no_thanks", true);
                         String APP_PNAME = "com.velberio.mapsforcoc";
-                        // Opens the store listing through a market: URI; this throws if no
+                        // Opens the store listing through a market: URI, or its web page when no
                         // activity handles that scheme.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                        }
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -53,5 +53,9 @@ public class PushTest {
         assertEquals("Update again", notifications.getNotification(200).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("market://details?id=com.velberio.mapsforcoc", opens(notifications.getNotification(200)).getDataString());
         assertEquals("market://details?id=com.example.other", opens(notifications.getNotification(300)).getDataString());
+
+        service.onMessageReceived(message(null, "No type", null));
+        service.onMessageReceived(message("news", "Word type", null));
+        assertEquals(3, notifications.size());
     }
 }

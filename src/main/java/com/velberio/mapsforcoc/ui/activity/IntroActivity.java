@@ -55,4 +55,20 @@ public class IntroActivity extends Activity
         handler.sendEmptyMessageDelayed(0,  3000);
     }
 
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // Leaving the splash drops the pending message, so neither the flag nor the main screen
+        // follows; onRestart starts the delay again.
+        handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        handler.sendEmptyMessageDelayed(0,  3000);
+    }
+
 }

@@ -3,7 +3,7 @@
  * policy, and offers share, rate and more-apps actions from a floating action menu. Collection and
  * favourites navigation only proceeds when a connection exists, and each such visit is counted
  * toward ads. Every sub-screen is opened for a result under one request code, and a RESULT_OK
- * return shows a fullscreen ad. A receiver registered in onResume and dropped in onStop shows or
+ * return shows a fullscreen ad. A receiver registered in onResume and dropped in onPause shows or
  * hides a shared no-internet dialog and sets up ads once when the connection first comes back.
  * Back closes the menu first, then runs a counter rule that either finishes or shows a rate
  * prompt.
@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Creates a fresh receiver on every call; onStop unregisters it and clears the field, keeping
-     * resume and stop paired.
+     * Creates a fresh receiver on every call; onPause unregisters it and clears the field, keeping
+     * resume and pause paired.
      */
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -366,10 +366,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
-        // The null check and reset make a second onStop without a resume a no-op instead of
+        // The null check and reset make a second onPause without a resume a no-op instead of
         // unregistering twice.
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,12 +37,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void openHome() {
         PreferenceBackend.storeBooleanValueTo(RuntimeEnvironment.getApplication(), "is_first_time", false);
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+    }
+
+    private static long connectivityReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();
     }
 
     private Intent click(int id) {
@@ -168,6 +176,16 @@ public class HomeTest {
         assertTrue(PreferenceBackend.getBooleanValueOf(again, "no_thanks", false));
         assertEquals("market://details?id=com.velberio.mapsforcoc",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // With no store app, rating opens the store's web page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installHandlerFor("http", "browser");
+        PreferenceBackend.storeBooleanValueTo(again, "no_thanks", false);
+        PreferenceBackend.storeIntValueTo(again, "app_launch_count", 0);
+        again.onBackPressed();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=com.velberio.mapsforcoc",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -187,5 +205,12 @@ public class HomeTest {
         assertFalse(offline.isShowing());
         assertTrue(home.isAdsInitialized);
         assertTrue(home.mInterstitialAdView != null && home.mBannerAdView != null);
+
+        // Pausing drops the receiver and resuming registers one again, never a second.
+        long receivers = connectivityReceivers();
+        controller.pause();
+        assertEquals(receivers - 1, connectivityReceivers());
+        controller.resume();
+        assertEquals(receivers, connectivityReceivers());
     }
 }
