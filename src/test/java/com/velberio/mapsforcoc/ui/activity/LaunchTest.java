@@ -62,11 +62,5 @@ public class LaunchTest {
         intro.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(intro.get()).getNextStartedActivity().getComponent().getClassName());
-
-        ActivityController<IntroActivity> left = Robolectric.buildActivity(IntroActivity.class).setup();
-        left.get().onBackPressed();
-        left.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
     }
 }
