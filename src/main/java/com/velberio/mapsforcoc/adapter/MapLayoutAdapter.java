@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.velberio.mapsforcoc.AppMapsForCOC;
 import com.velberio.mapsforcoc.R;
 import com.velberio.mapsforcoc.model.Map;
+import com.velberio.mapsforcoc.utils.Constants;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -88,7 +89,7 @@ public class MapLayoutAdapter extends RecyclerView.Adapter<MapLayoutAdapter.MyVi
             Picasso.with(context)
                     .load(uri)
                     .placeholder(R.drawable.placeholder) //this is optional the image to display while the url image is downloading
-                    .resize(360, 272).centerInside().onlyScaleDown()
+                    .resize(Constants.IMAGE_WIDTH_THUMB, Constants.IMAGE_HEIGHT_THUMB).centerInside().onlyScaleDown()
                     .config(Bitmap.Config.RGB_565)
                     .into(myViewHolder.image);
         } else {

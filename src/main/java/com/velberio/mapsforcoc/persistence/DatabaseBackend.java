@@ -110,7 +110,7 @@ public class DatabaseBackend extends SQLiteAssetHelper {
         String selectionArgs[] = {hall_type, Integer.toString(level), maps_type};
         // Every row is mapped the same way in all three readers; a column added to ALL_COLUMN must
         // be read in each of them.
-        Cursor c = db.query("maps", ALL_COLUMN, whereClause, selectionArgs, null, null, null);
+        Cursor c = db.query(TABLE_MAPS, ALL_COLUMN, whereClause, selectionArgs, null, null, null);
         List<Map> mapList = new ArrayList<>();
         // Logs the row count at error level on every call.
         Log.e(TAG, "Returned " + c.getCount() + " rows.");

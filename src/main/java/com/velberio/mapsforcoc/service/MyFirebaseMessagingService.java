@@ -42,20 +42,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // A missing or non-numeric "type" posts no notification.
             try {
-                type = Integer.parseInt(extraData.get("type"));
+                type = Integer.parseInt(extraData.get(NotificationUtils.TYPE));
             } catch (NumberFormatException e) {
                 return;
             }
-            title = extraData.get("title");
-            body = extraData.get("body");
-            bigBody = extraData.get("big_body");
-            appPkg = extraData.get("app_pkg");
+            title = extraData.get(NotificationUtils.TITLE);
+            body = extraData.get(NotificationUtils.BODY);
+            bigBody = extraData.get(NotificationUtils.BIG_BODY);
+            appPkg = extraData.get(NotificationUtils.APP_PKG);
 
-            data.putInt("type", type);
-            data.putString("title", title);
-            data.putString("body", body);
-            data.putString("big_body", bigBody);
-            data.putString("app_pkg", appPkg);
+            data.putInt(NotificationUtils.TYPE, type);
+            data.putString(NotificationUtils.TITLE, title);
+            data.putString(NotificationUtils.BODY, body);
+            data.putString(NotificationUtils.BIG_BODY, bigBody);
+            data.putString(NotificationUtils.APP_PKG, appPkg);
 
             NotificationUtils.sendNotification(this, data);
         }

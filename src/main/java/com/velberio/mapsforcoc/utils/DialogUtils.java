@@ -97,7 +97,7 @@ public  class DialogUtils {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Rating sets "no_thanks" so the prompt is not offered again, the same as
                         // declining.
-                        PreferenceBackend.storeBooleanValueTo(context, "no_thanks", true);
+                        PreferenceBackend.storeBooleanValueTo(context, PreferenceBackend.B_KEY_NO_THANKS, true);
                         String APP_PNAME = "com.velberio.mapsforcoc";
                         // Opens the store listing through a market: URI, or its web page when no
                         // activity handles that scheme.
@@ -111,7 +111,7 @@ public  class DialogUtils {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        PreferenceBackend.storeBooleanValueTo(context, "no_thanks", true);
+                        PreferenceBackend.storeBooleanValueTo(context, PreferenceBackend.B_KEY_NO_THANKS, true);
                         dialog.dismiss();
                     }
                 })
@@ -120,7 +120,7 @@ public  class DialogUtils {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // "Later" resets the launch counter to 1 instead of setting "no_thanks",
                         // so the prompt can return once the count grows again.
-                        PreferenceBackend.storeIntValueTo(context, "app_launch_count", 1);
+                        PreferenceBackend.storeIntValueTo(context, PreferenceBackend.I_KEY_APP_LAUNCH_COUNT, 1);
                         dialog.dismiss();
                     }
                 })

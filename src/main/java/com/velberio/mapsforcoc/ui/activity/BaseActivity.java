@@ -41,9 +41,9 @@ public class BaseActivity extends AppCompatActivity
      */
     public void incrementAdShowCounter()
     {
-        int ad_show_counter = PreferenceBackend.getIntValueOf(BaseActivity.this, "ad_show_count", 0);
+        int ad_show_counter = PreferenceBackend.getIntValueOf(BaseActivity.this, PreferenceBackend.I_KEY_AD_SHOW_COUNT, 0);
         ad_show_counter++;
-        PreferenceBackend.storeIntValueTo(BaseActivity.this, "ad_show_count", ad_show_counter);
+        PreferenceBackend.storeIntValueTo(BaseActivity.this, PreferenceBackend.I_KEY_AD_SHOW_COUNT, ad_show_counter);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity
 
     public void resetAdShowCounter()
     {
-        PreferenceBackend.storeIntValueTo(BaseActivity.this, "ad_show_count", 0);
+        PreferenceBackend.storeIntValueTo(BaseActivity.this, PreferenceBackend.I_KEY_AD_SHOW_COUNT, 0);
     }
 
     /**
@@ -185,7 +185,7 @@ public class BaseActivity extends AppCompatActivity
 
         if( mInterstitialAdView != null )
         {
-            int current_count = PreferenceBackend.getIntValueOf(BaseActivity.this, "ad_show_count", 0 );
+            int current_count = PreferenceBackend.getIntValueOf(BaseActivity.this, PreferenceBackend.I_KEY_AD_SHOW_COUNT, 0 );
             Log.e("showOnlyFullscreenAd", "counter : " + current_count);
             if (current_count >= 3) {
                 if (mInterstitialAdView.isLoaded()) {

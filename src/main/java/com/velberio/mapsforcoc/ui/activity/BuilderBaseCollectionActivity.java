@@ -23,6 +23,7 @@ import com.velberio.mapsforcoc.persistence.DatabaseBackend;
 import com.velberio.mapsforcoc.persistence.PreferenceBackend;
 import com.velberio.mapsforcoc.taskmanager.AsyncTaskManager;
 import com.velberio.mapsforcoc.ui.widget.Fab;
+import com.velberio.mapsforcoc.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +191,7 @@ public class BuilderBaseCollectionActivity extends BaseActivity implements OnTas
                     mAdapter.notifyDataSetChanged();
 
                     // Saves the chosen level so the next launch reopens the same level.
-                    PreferenceBackend.storeIntValueTo(BuilderBaseCollectionActivity.this, "builder_level", currentLevel);
+                    PreferenceBackend.storeIntValueTo(BuilderBaseCollectionActivity.this, PreferenceBackend.I_KEY_BUILDERHALL_LEVEL, currentLevel);
 
                 }
                 else
@@ -221,7 +222,7 @@ public class BuilderBaseCollectionActivity extends BaseActivity implements OnTas
     {
         Intent mapDetailsIntent = new Intent(BuilderBaseCollectionActivity.this, MapDetailsActivity.class);
         mapDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mapDetailsIntent.putExtra("current_map", map);
+        mapDetailsIntent.putExtra(Constants.EXTRA_CURRENT_MAP, map);
         startActivityForResult(mapDetailsIntent, REQUEST_CODE_VIEW_DETAILS);
     }
 
@@ -255,7 +256,7 @@ public class BuilderBaseCollectionActivity extends BaseActivity implements OnTas
         setContentView(R.layout.activity_builder_base_collection);
 
         // Uses the saved level, or 3 when none has been stored.
-        currentLevel = PreferenceBackend.getIntValueOf(BuilderBaseCollectionActivity.this, "builder_level", 3 );
+        currentLevel = PreferenceBackend.getIntValueOf(BuilderBaseCollectionActivity.this, PreferenceBackend.I_KEY_BUILDERHALL_LEVEL, 3 );
         hallType = "BH";
         mapType = "";
 

@@ -20,6 +20,7 @@ import com.velberio.mapsforcoc.model.Map;
 import com.velberio.mapsforcoc.ui.fragment.FavouriteBuilderFragment;
 import com.velberio.mapsforcoc.ui.fragment.FavouriteVillageFragment;
 import com.velberio.mapsforcoc.ui.widget.SlidingTabLayout;
+import com.velberio.mapsforcoc.utils.Constants;
 
 /**
  * Favourites screen with two tabs, village and builder maps, sharing the base ad and analytics
@@ -81,7 +82,7 @@ public class FavoriteActivity extends BaseActivity
     {
         Intent mapDetailsIntent = new Intent(FavoriteActivity.this, MapDetailsActivity.class);
         mapDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mapDetailsIntent.putExtra("current_map", map);
+        mapDetailsIntent.putExtra(Constants.EXTRA_CURRENT_MAP, map);
         startActivityForResult(mapDetailsIntent, REQUEST_CODE_VIEW_DETAILS);
     }
 

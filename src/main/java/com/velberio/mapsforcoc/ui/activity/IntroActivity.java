@@ -33,7 +33,7 @@ public class IntroActivity extends Activity
         {
             // Marks first launch as done only after the delay runs, so leaving before then keeps
             // the flag unchanged.
-            PreferenceBackend.storeBooleanValueTo(IntroActivity.this, "is_first_time", false);
+            PreferenceBackend.storeBooleanValueTo(IntroActivity.this, PreferenceBackend.B_KEY_IS_FIRST_TIME, false);
             gotoMainScreen();
         }
     };

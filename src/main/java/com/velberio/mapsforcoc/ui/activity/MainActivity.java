@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
 
         // A missing key defaults to true, so a fresh install goes to the intro; this method never
         // writes the key.
-        if (PreferenceBackend.getBooleanValueOf(this, "is_first_time", true)) {
+        if (PreferenceBackend.getBooleanValueOf(this, PreferenceBackend.B_KEY_IS_FIRST_TIME, true)) {
             gotoIntroScreen();
         }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity {
 
     public void showAppRate(Context context) {
 
-        if (PreferenceBackend.getBooleanValueOf(context, "no_thanks", false)) {
+        if (PreferenceBackend.getBooleanValueOf(context, PreferenceBackend.B_KEY_NO_THANKS, false)) {
             finish();
             return;
         }
@@ -388,14 +388,14 @@ public class MainActivity extends BaseActivity {
         // The counter is read, incremented and saved before the check, so a stored 0 becomes 1 and
         // shows the dialog, 1 to 3 become 2 to 4 and just finish, and 4 or more become 5 or more
         // and show it again.
-        int app_launch_count = PreferenceBackend.getIntValueOf(context, "app_launch_count", 0) + 1;
-        PreferenceBackend.storeIntValueTo(this, "app_launch_count", app_launch_count);
+        int app_launch_count = PreferenceBackend.getIntValueOf(context, PreferenceBackend.I_KEY_APP_LAUNCH_COUNT, 0) + 1;
+        PreferenceBackend.storeIntValueTo(this, PreferenceBackend.I_KEY_APP_LAUNCH_COUNT, app_launch_count);
         // The first-launch timestamp is written only while it is still 0; nothing in this class
         // reads it back.
-        Long date_firstLaunch = PreferenceBackend.getLongValueOf(context, "app_first_launch_date", 0L);
+        Long date_firstLaunch = PreferenceBackend.getLongValueOf(context, PreferenceBackend.L_KEY_APP_FIRST_LAUNCH_DATE, 0L);
 
         if (date_firstLaunch == 0L) {
-            PreferenceBackend.storeLongValueTo(context, "app_first_launch_date", System.currentTimeMillis());
+            PreferenceBackend.storeLongValueTo(context, PreferenceBackend.L_KEY_APP_FIRST_LAUNCH_DATE, System.currentTimeMillis());
         }
 
         if (app_launch_count == 1 || app_launch_count > 4) {

@@ -17,6 +17,7 @@ import android.view.View;
 import com.velberio.mapsforcoc.AppMapsForCOC;
 import com.velberio.mapsforcoc.R;
 import com.velberio.mapsforcoc.model.Map;
+import com.velberio.mapsforcoc.utils.Constants;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -52,7 +53,7 @@ public class MapDetailsActivity extends BaseActivity {
         // becomes 960×540, while 800×600 stays as is; RGB_565 stores 2 bytes per pixel, about 1 MB
         // for 960×540.
         Picasso.with(this).load(mapUri)
-                .resize(960, 720)
+                .resize(Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT)
                 .centerInside()
                 .priority(Picasso.Priority.HIGH)
                 .onlyScaleDown()
@@ -89,7 +90,7 @@ public class MapDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_map_details);
 
         // Read before initViews, which uses it.
-        map = getIntent().getParcelableExtra("current_map");
+        map = getIntent().getParcelableExtra(Constants.EXTRA_CURRENT_MAP);
 
         setupToolbar(getString(R.string.map_details_toolbar_title), true);
         initViews();

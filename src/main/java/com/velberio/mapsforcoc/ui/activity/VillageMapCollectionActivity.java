@@ -40,6 +40,7 @@ import com.velberio.mapsforcoc.ui.fragment.TrophyFragment;
 import com.velberio.mapsforcoc.ui.fragment.WarFragment;
 import com.velberio.mapsforcoc.ui.widget.Fab;
 import com.velberio.mapsforcoc.ui.widget.SlidingTabLayout;
+import com.velberio.mapsforcoc.utils.Constants;
 
 public class VillageMapCollectionActivity extends BaseActivity {
 
@@ -140,7 +141,7 @@ public class VillageMapCollectionActivity extends BaseActivity {
                 // Stored under the same key onCreate reads, so the next launch starts at this
                 // level.
                 PreferenceBackend.storeIntValueTo(VillageMapCollectionActivity.this,
-                        "townhall_level", currentLevel);
+                        PreferenceBackend.I_KEY_TOWNHALL_LEVEL, currentLevel);
             }
         });
     }
@@ -221,7 +222,7 @@ public class VillageMapCollectionActivity extends BaseActivity {
     public void callMapDetailsActivity(Map map) {
         Intent i = new Intent(this, MapDetailsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("current_map", map);
+        i.putExtra(Constants.EXTRA_CURRENT_MAP, map);
         startActivityForResult(i, REQUEST_CODE_VIEW_DETAILS);
     }
 
@@ -251,7 +252,7 @@ public class VillageMapCollectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_village_map_collection);
         // Falls back to level 5 when no level has been stored yet.
-        currentLevel = PreferenceBackend.getIntValueOf(this, "townhall_level", 5);
+        currentLevel = PreferenceBackend.getIntValueOf(this, PreferenceBackend.I_KEY_TOWNHALL_LEVEL, 5);
         setupToolbar("Map Collection", true);
         setupFab();
         setupTabs();

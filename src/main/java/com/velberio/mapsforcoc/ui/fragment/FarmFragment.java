@@ -122,7 +122,7 @@ public class FarmFragment extends Fragment implements OnTaskCompleteListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mLevel = PreferenceBackend.getIntValueOf(getActivity(), "townhall_level", 5);
+        mLevel = PreferenceBackend.getIntValueOf(getActivity(), PreferenceBackend.I_KEY_TOWNHALL_LEVEL, 5);
         hallType = "TH";
         mapType = "Farming";
     }

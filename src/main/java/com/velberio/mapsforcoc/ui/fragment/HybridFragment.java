@@ -128,7 +128,7 @@ public class HybridFragment extends Fragment implements OnTaskCompleteListener {
 
         // Starts at the saved "townhall_level" preference, or 5 when none is stored.
         mLevel = PreferenceBackend.getIntValueOf(getActivity(),
-                "townhall_level", 5);
+                PreferenceBackend.I_KEY_TOWNHALL_LEVEL, 5);
 
         hallType = "TH";
         mapType = "Hybrid";
