@@ -145,9 +145,8 @@ public class DatabaseBackend extends SQLiteAssetHelper {
      */
     public List<Map> getAllMaps(String sql, String[] args) {
         List<Map> mapList = new ArrayList<>();
-        String query = sql;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, args);
+        Cursor cursor = db.rawQuery(sql, args);
         while (cursor.moveToNext()) {
             Map map = new Map();
             long id =  cursor.getLong(cursor.getColumnIndex(COLUMN_ID));

@@ -169,20 +169,18 @@ public class BuilderBaseCollectionActivity extends BaseActivity implements OnTas
             {
                 // Row 0 is level 2, so a tap on row 1 selects level 3.
                 final int new_position = position + 2;
-                int newCurrentLevel;
 
                 // Tapping the level already shown only closes the sheet; no query, no ad count and
                 // no save.
                 if( currentLevel != new_position)
                 {
                     incrementAdShowCounter();
-                    newCurrentLevel = new_position;
-                    currentLevel = newCurrentLevel;
+                    currentLevel = new_position;
 
                     // Dismiss bottom sheet
                     materialSheetFab.hideSheet();
 
-                    updateToolbarTitleAndFAB(newCurrentLevel);
+                    updateToolbarTitleAndFAB(currentLevel);
 
                     query(currentLevel);
 
