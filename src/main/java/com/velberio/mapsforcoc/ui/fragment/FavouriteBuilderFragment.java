@@ -106,13 +106,12 @@ public class FavouriteBuilderFragment extends Fragment implements OnTaskComplete
      * joined into the SQL text.
      */
     private void query() {
-        String type = hallType;
         int favourite = 1;
 
         AsyncTaskManager.getInstance()
                 .performDatabaseSqlQuery(activity, AsyncTaskManager.DBQueryMethod.GET,
                         "select * from maps where hall_type = ? and favourite = ?",
-                        new String[]{type, Integer.toString(favourite)},
+                        new String[]{hallType, Integer.toString(favourite)},
                         null, this);
     }
 
